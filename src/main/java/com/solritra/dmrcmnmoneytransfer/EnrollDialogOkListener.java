@@ -1,0 +1,18 @@
+package com.solritra.dmrcmnmoneytransfer;
+
+import c.c.a.a.j.a_2;
+
+class EnrollDialogOkListener implements a_2 {
+    final EnrollCallback enrollCallback;
+
+    EnrollDialogOkListener(EnrollCallback enrollCallback) {
+        this.enrollCallback = enrollCallback;
+    }
+
+    @Override
+    public void a() {
+        this.enrollCallback.clickListener.send.progress.R();
+        this.enrollCallback.clickListener.send.mobileView.setText(this.enrollCallback.mobileNo);
+        this.enrollCallback.clickListener.send.verifyCustomer(this.enrollCallback.mobileNo);
+    }
+}
