@@ -20,15 +20,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.allmodulelib.BasePage;
-import com.allmodulelib.data.ServerConfig;
-import com.allmodulelib.data.UserData;
+import com.allmodulelib.beans.AppSettings;
+import com.allmodulelib.common.UserSession;
 import com.calmeren.handler.CrashHandler;
 import com.calmeren.model.ScanPayTransaction;
 
@@ -95,8 +100,8 @@ public class ScanQRBarcodeActivity extends BaseActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.B(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.sacnpay) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.sacnpay) + "</font>"));
 
         calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
@@ -182,8 +187,8 @@ public class ScanQRBarcodeActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             sb.append("<MRREQ>");
             sb.append("<REQTYPE>JJTRP</REQTYPE>");
-            sb.append("<MOBILENO>" + UserData.getMobileNumber() + "</MOBILENO>");
-            sb.append("<SMSPWD>" + UserData.getSmsPassword() + "</SMSPWD>");
+            sb.append("<MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO>");
+            sb.append("<SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD>");
             sb.append("<FDT>" + newFDate + "</FDT>");
             sb.append("<TDT>" + newTDate + "</TDT>");
             sb.append("<ST>-1</ST>");
@@ -196,17 +201,17 @@ public class ScanQRBarcodeActivity extends BaseActivity {
             String Data = BasePage.buildSoapRequest(sb.toString(), "JJ_TransactionReport");
             BasePage.showProgressDialog(this);
 
-            c.b.c.a_2.j_2 androidNetworking = c.b.a_2.b(ServerConfig.getBaseUrl() + "OtherService.asmx");
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx");
 
-            androidNetworking.w("application/soap+xml");
-            androidNetworking.u(Data.getBytes());
-            androidNetworking.z("JJ_TransactionReport");
-            androidNetworking.y(c.b.c.e_2.HIGH);
+            androidNetworking.setContentType("application/soap+xml");
+            androidNetworking.addByteBody(Data.getBytes());
+            androidNetworking.setTag("JJ_TransactionReport");
+            androidNetworking.setPriority(Priority.HIGH);
 
-            androidNetworking.v().p(new p() {
+            androidNetworking.build().getAsString(new StringRequestListener() {
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     BasePage.closeProgressDialog();
 
                     ScanPayTransaction objApi = null;
@@ -304,16 +309,16 @@ public class ScanQRBarcodeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(c.b.e.a_2 anError) {
+                public void onError(ANError anError) {
 
                     // Failures are only logged and never shown to the user. The error body is
                     // logged only when the code is non-zero.
-                    if (anError.b() != 0) {
-                        Log.d("Tarvin", "onError errorCode : " + anError.b());
-                        Log.d("Tarvin", "onError errorBody : " + anError.a());
-                        Log.d("Tarvin", "onError errorDetail : " + anError.c());
+                    if (anError.getErrorCode() != 0) {
+                        Log.d("Tarvin", "onError errorCode : " + anError.getErrorCode());
+                        Log.d("Tarvin", "onError errorBody : " + anError.getErrorBody());
+                        Log.d("Tarvin", "onError errorDetail : " + anError.getErrorDetail());
                     } else {
-                        Log.d("Tarvin", "onError errorDetail : " + anError.c());
+                        Log.d("Tarvin", "onError errorDetail : " + anError.getErrorDetail());
                     }
                 }
             });
@@ -345,7 +350,7 @@ public class ScanQRBarcodeActivity extends BaseActivity {
                 try {
                     // The preview starts only when CAMERA is already granted. Otherwise permission
                     // is requested with code 201.
-                    if (androidx.core.content.a_2.a(ScanQRBarcodeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(ScanQRBarcodeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.b(surfaceView.getHolder());
                     } else {
                         ActivityCompat.requestPermissions(ScanQRBarcodeActivity.this,

@@ -24,8 +24,8 @@ public class ScanpayReportStatus extends BaseActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = drawerLayout;
-        if (drawer != null && drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }else {
             // When the drawer branch is not taken, back returns to ScanPayReport. CLEAR_TOP reuses
             // an existing instance instead of stacking one, and this screen finishes.
@@ -49,8 +49,8 @@ public class ScanpayReportStatus extends BaseActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.B(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.scanpayreport) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.scanpayreport) + "</font>"));
 
         reportList = (RecyclerView) findViewById(R.id.recyclerview);
 

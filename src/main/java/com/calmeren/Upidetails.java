@@ -22,14 +22,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
 
-import c.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.allmodulelib.BasePage;
-import com.allmodulelib.common.ServiceUrl;
+import com.allmodulelib.beans.AppSettings;
 import com.allmodulelib.common.UserSession;
-import com.calmeren.util.CrashHandler;
+import com.calmeren.handler.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,21 +105,21 @@ public class Upidetails extends BaseActivity  implements LocationListener {
         // and shows nothing else.
         BasePage.showProgressDialog(Upidetails.this);
 
-        c.b.c.a_2.j_2 RequestBuilder = c.b.a_2.b("https://service.example/mRechargeWSA/OtherService.asmx");
-        RequestBuilder.w("application/soap+xml");
-        RequestBuilder.u(sArrayReq.getBytes());
-        RequestBuilder.z("JJUPI_TranRequest");
-        RequestBuilder.y(c.b.c.e_2.HIGH);
-        RequestBuilder.v().p(new p() {
+        ANRequest.PostRequestBuilder RequestBuilder = AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx");
+        RequestBuilder.setContentType("application/soap+xml");
+        RequestBuilder.addByteBody(sArrayReq.getBytes());
+        RequestBuilder.setTag("JJUPI_TranRequest");
+        RequestBuilder.setPriority(Priority.HIGH);
+        RequestBuilder.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(c.b.e.a_2 error) {
-                Log.d("PayUMoneySDK Sample", error.b() != 0 ? error.b() + "-" + error.a() + "-" + error.c() : error.c());
+            public void onError(ANError error) {
+                Log.d("PayUMoneySDK Sample", error.getErrorCode() != 0 ? error.getErrorCode() + "-" + error.getErrorBody() + "-" + error.getErrorDetail() : error.getErrorDetail());
                 BasePage.closeProgressDialog();
                 BasePage.showMessage(Upidetails.this, getResources().getString(R.string.error_occured),R.drawable.error);
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 BasePage.closeProgressDialog();
                 if (!response.isEmpty()) {
                     try {
@@ -217,21 +222,21 @@ public class Upidetails extends BaseActivity  implements LocationListener {
                 ,"JJUPI_GetTranCharge");
         BasePage.showProgressDialog(Upidetails.this);
 
-        c.b.c.a_2.j_2 RequestBuilder = c.b.a_2.b("https://service.example/mRechargeWSA/OtherService.asmx");
-        RequestBuilder.w("application/soap+xml");
-        RequestBuilder.u(sArrayReq.getBytes());
-        RequestBuilder.z("JJUPI_GetTranCharge");
-        RequestBuilder.y(c.b.c.e_2.HIGH);
-        RequestBuilder.v().p(new p() {
+        ANRequest.PostRequestBuilder RequestBuilder = AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx");
+        RequestBuilder.setContentType("application/soap+xml");
+        RequestBuilder.addByteBody(sArrayReq.getBytes());
+        RequestBuilder.setTag("JJUPI_GetTranCharge");
+        RequestBuilder.setPriority(Priority.HIGH);
+        RequestBuilder.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(c.b.e.a_2 error) {
-                Log.d("PayUMoneySDK Sample", error.b() != 0 ? error.b() + "-" + error.a() + "-" + error.c() : error.c());
+            public void onError(ANError error) {
+                Log.d("PayUMoneySDK Sample", error.getErrorCode() != 0 ? error.getErrorCode() + "-" + error.getErrorBody() + "-" + error.getErrorDetail() : error.getErrorDetail());
                 BasePage.closeProgressDialog();
                 BasePage.showMessage(Upidetails.this, getResources().getString(R.string.error_occured),R.drawable.error);
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 BasePage.closeProgressDialog();
                 if (!response.isEmpty()) {
                     try {
@@ -360,12 +365,12 @@ public class Upidetails extends BaseActivity  implements LocationListener {
     /**
      * Checks the UPI id against the server. With no connection it returns before any progress
      * dialog is shown. The XML is built first and then wrapped by buildSoapRequest, and the URL
-     * comes from ServiceUrl's base.
+     * comes from AppSettings' base.
      */
     private void verifyUpi(String _bnm, String _amt, String _upiid) {
 
         try {
-            if (!BasePage.isInternetConnected(Upidetails.this)) {
+            if (!BasePage.isInternetAvailable(Upidetails.this)) {
                 BasePage.showMessage(Upidetails.this, getResources().getString(R.string.checkinternet),R.drawable.error);
                 return;
             }
@@ -385,21 +390,21 @@ public class Upidetails extends BaseActivity  implements LocationListener {
 
             BasePage.showProgressDialog(Upidetails.this);
 
-            c.b.c.a_2.j_2 RequestBuilder = c.b.a_2
-                    .b(ServiceUrl.getBaseUrl() + "OtherService.asmx");
-            RequestBuilder.w("application/soap+xml");
-            RequestBuilder.u(sArrayReq.getBytes());
-            RequestBuilder.z("JJUPI_Verify");
-            RequestBuilder.y(c.b.c.e_2.HIGH);
+            ANRequest.PostRequestBuilder RequestBuilder = AndroidNetworking
+                    .post(AppSettings.getBaseUrl() + "OtherService.asmx");
+            RequestBuilder.setContentType("application/soap+xml");
+            RequestBuilder.addByteBody(sArrayReq.getBytes());
+            RequestBuilder.setTag("JJUPI_Verify");
+            RequestBuilder.setPriority(Priority.HIGH);
 
-            RequestBuilder.v().p(new p() {
+            RequestBuilder.build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(c.b.e.a_2 anError) {
-                    int val = anError.b();
+                public void onError(ANError anError) {
+                    int val = anError.getErrorCode();
                 }
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     BasePage.closeProgressDialog();
                     if (!response.isEmpty()) {
                         try {
@@ -547,9 +552,9 @@ public class Upidetails extends BaseActivity  implements LocationListener {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        androidx.appcompat.app.a_2  actionBar = b0();
-        actionBar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.B(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.sacnpay) + "</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.sacnpay) + "</font>"));
         alertBuilder = new AlertDialog.Builder(this);
         payButton = findViewById(R.id.btn_pay);
         verifyButton = findViewById(R.id.btn_verify);
@@ -670,8 +675,9 @@ public class Upidetails extends BaseActivity  implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        latitude = location.getAltitude();
+        longitude = location.getLongitude();
         latitude = location.getLatitude();
+        UserSession.setLongitude(String.valueOf(longitude));
         UserSession.setLatitude(String.valueOf(latitude));
     }
 

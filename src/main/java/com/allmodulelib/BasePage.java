@@ -1,0 +1,69 @@
+package com.allmodulelib;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.allmodulelib.common.UserSession;
+
+/** Helpers that every screen of the modules shares: messages, progress, SOAP requests. */
+public class BasePage {
+
+    private static ProgressDialog progressDialog;
+
+    public static void showMessage(Context context, String message, int icon) {
+        new AlertDialog.Builder(context)
+                .setIcon(icon)
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .show();
+    }
+
+    public static boolean isInternetAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** Wraps an MRREQ request as the one parameter of a SOAP 1.2 call of the given method. */
+    public static String buildSoapRequest(String request, String method) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">"
+                + "<soap12:Body><" + method + " xmlns=\"http://tempuri.org/\">"
+                + "<sRequest>" + TextUtils.htmlEncode(request) + "</sRequest>"
+                + "</" + method + "></soap12:Body></soap12:Envelope>";
+    }
+
+    public static void showProgressDialog(Context context) {
+        closeProgressDialog();
+        progressDialog = ProgressDialog.show(context, null, "Please wait...", true, false);
+    }
+
+    public static void closeProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+    }
+
+    /** Shows the session's balance under the screen's title. */
+    public static void updateBalanceDisplay(Context context) {
+        ((AppCompatActivity) context).getSupportActionBar().setSubtitle("Balance : " + UserSession.getBalance());
+    }
+
+    public static boolean hasPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

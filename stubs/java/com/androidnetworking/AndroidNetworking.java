@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Fast Android Networking library (com.androidnetworking), which no registry here
+ * serves: only the members that the app calls. A POST really goes out over HttpURLConnection.
+ */
+package com.androidnetworking;
+
+import com.androidnetworking.common.ANRequest;
+
+public class AndroidNetworking {
+
+    public static ANRequest.PostRequestBuilder post(String url) {
+        return new ANRequest.PostRequestBuilder(url);
+    }
+}

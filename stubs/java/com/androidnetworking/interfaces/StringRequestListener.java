@@ -1,0 +1,11 @@
+/* Stand-in for the Fast Android Networking library's listener (see AndroidNetworking). */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface StringRequestListener {
+
+    void onResponse(String response);
+
+    void onError(ANError error);
+}
