@@ -11,7 +11,11 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.allmodulelib.beans.AppSettings;
 import com.allmodulelib.common.UserSession;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 
 /** Helpers that every screen of the modules shares: messages, progress, SOAP requests. */
 public class BasePage {
@@ -39,6 +43,16 @@ public class BasePage {
                 + "<soap12:Body><" + method + " xmlns=\"http://tempuri.org/\">"
                 + "<sRequest>" + TextUtils.htmlEncode(request) + "</sRequest>"
                 + "</" + method + "></soap12:Body></soap12:Envelope>";
+    }
+
+    /** A POST of the MRREQ request, as a SOAP call of the method, to a service below the base URL. */
+    public static ANRequest.PostRequestBuilder soapPost(String service, String method, String request) {
+        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppSettings.getBaseUrl() + service);
+        builder.setContentType("application/soap+xml");
+        builder.addByteBody(buildSoapRequest(request, method).getBytes());
+        builder.setTag(method);
+        builder.setPriority(Priority.HIGH);
+        return builder;
     }
 
     public static void showProgressDialog(Context context) {

@@ -6,8 +6,9 @@ import android.view.View;
 
 import com.allmodulelib.BasePage;
 import com.calmeren.handler.CrashHandler;
+import com.solritra.dmrcmnmoneytransfer.DMRCMNBMTSend;
 
-/** The retailer's home screen: the way into Scan & Pay and its report. */
+/** The retailer's home screen: the way into Scan & Pay, its report and Money Transfer. */
 public class HomePage extends BaseActivity {
 
     @Override
@@ -19,6 +20,7 @@ public class HomePage extends BaseActivity {
         }
         open(R.id.btn_scanpay, ScanQRBarcodeActivity.class);
         open(R.id.btn_scanpay_report, ScanPayReport.class);
+        open(R.id.btn_money_transfer, DMRCMNBMTSend.class);
     }
 
     @Override

@@ -6,11 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.allmodulelib.BasePage;
-import com.allmodulelib.beans.AppSettings;
 import com.allmodulelib.common.UserSession;
-import com.androidnetworking.AndroidNetworking;
-import com.androidnetworking.common.ANRequest;
-import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.calmeren.handler.CrashHandler;
@@ -64,12 +60,7 @@ public class ScanPayReport extends BaseActivity {
                 + "<FDT>" + from + "</FDT><TDT>" + to + "</TDT>"
                 + "<ST>-1</ST><LT>5</LT><TRNID></TRNID><UPI></UPI></MRREQ>";
         BasePage.showProgressDialog(this);
-        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx");
-        builder.setContentType("application/soap+xml");
-        builder.addByteBody(BasePage.buildSoapRequest(request, "JJ_TransactionReport").getBytes());
-        builder.setTag("JJ_TransactionReport");
-        builder.setPriority(Priority.HIGH);
-        builder.build().getAsString(new StringRequestListener() {
+        BasePage.soapPost("OtherService.asmx", "JJ_TransactionReport", request).build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 BasePage.closeProgressDialog();

@@ -16,7 +16,7 @@ import c.c.a.a.j.a_2;
 
 import com.allmodulelib.BasePage;
 import com.allmodulelib.beans.AppSettings;
-import com.allmodulelib.beans.UserInfo;
+import com.allmodulelib.common.UserSession;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -60,7 +60,7 @@ public class DMRCMNBasePage extends AppCompatActivity{
                             final String TransactionDate,
                             final String Status,
                             final String TransactionMode) {
-        final WebView webView = new WebView(tempContext);
+        final WebView webView = this.webView = new WebView(tempContext);
         final String HTML = "<!DOCTYPE html><html xmlns=\"http://www.w3.org/1999/xhtml\">" +
                 "<head>" +
                 "<title></title><style type=\"text/css\" media=\"print\">\n" +
@@ -218,7 +218,7 @@ public class DMRCMNBasePage extends AppCompatActivity{
         int hour=cal.get(Calendar.HOUR_OF_DAY);
         int minute=cal.get(Calendar.MINUTE);
         int second=cal.get(Calendar.SECOND);
-        return  UserInfo.getFirmName()+"<br/> at "+day+":"+month+":"+year+":"+hour+":"+minute+":"+second;
+        return  UserSession.getFirmName()+"<br/> at "+day+":"+month+":"+year+":"+hour+":"+minute+":"+second;
     }
 
     public void showErrorDialog(final Context tempContext, String message) {

@@ -57,7 +57,7 @@ class EnrollCallback implements StringRequestListener {
                     int SecondFactorAuth = childObject.getInt("OTPREQ");
                     this.clickListener.send.otpType = 1;
                     this.clickListener.send.mobileInput.setText("");
-                    this.clickListener.send.otpHelper.a();
+                    this.clickListener.send.enrollForm.setVisibility(android.view.View.GONE);
                     if (SecondFactorAuth == 1) {
                         this.clickListener.send.otpType = 1;
                         DMRCMNBMTSend sendActivity = this.clickListener.send;

@@ -11,7 +11,7 @@ class EnrollDialogOkListener implements a_2 {
 
     @Override
     public void a() {
-        this.enrollCallback.clickListener.send.progress.R();
+        com.allmodulelib.BasePage.showProgressDialog(this.enrollCallback.clickListener.send);
         this.enrollCallback.clickListener.send.mobileView.setText(this.enrollCallback.mobileNo);
         this.enrollCallback.clickListener.send.verifyCustomer(this.enrollCallback.mobileNo);
     }
