@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import c.c.a.a.j.a_2;
 
 public abstract class ColorDialog<T extends ColorDialog<T>> {
@@ -49,8 +51,8 @@ public abstract class ColorDialog<T extends ColorDialog<T>> {
         header.setTextSize(18);
         header.setPadding(32, 32, 32, 32);
         header.setCompoundDrawablePadding(16);
-        header.setTextColor(tint == 0 ? Color.WHITE : context.getColor(tint));
-        header.setBackgroundColor(color == 0 ? Color.DKGRAY : context.getColor(color));
+        header.setTextColor(tint == 0 ? Color.WHITE : ContextCompat.getColor(context, tint));
+        header.setBackgroundColor(color == 0 ? Color.DKGRAY : ContextCompat.getColor(context, color));
         if (icon != 0) {
             Drawable drawable = context.getDrawable(icon).mutate();
             drawable.setTint(header.getCurrentTextColor());
@@ -64,8 +66,8 @@ public abstract class ColorDialog<T extends ColorDialog<T>> {
         for (int i = 0; i < 2; i++) {
             Button button = dialog.getButton(i == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
             if (button != null && backgrounds[i] != 0) {
-                button.setBackgroundColor(context.getColor(backgrounds[i]));
-                button.setTextColor(textColors[i] == 0 ? Color.WHITE : context.getColor(textColors[i]));
+                button.setBackgroundColor(ContextCompat.getColor(context, backgrounds[i]));
+                button.setTextColor(textColors[i] == 0 ? Color.WHITE : ContextCompat.getColor(context, textColors[i]));
             }
         }
         return dialog;
