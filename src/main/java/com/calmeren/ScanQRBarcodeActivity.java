@@ -65,6 +65,9 @@ public class ScanQRBarcodeActivity extends BaseActivity {
 
     private c.f.a.b.j.a_2 cameraSource;
     private c.f.a.b.j.e.b_2 barcodeDetector;
+    private SurfaceHolder.Callback surfaceCallback;
+    /** Set once a scanned UPI code has opened Upidetails, so later frames open no more; cleared on resume. */
+    private boolean upiScanned;
 
 
     String date;
@@ -310,6 +313,7 @@ public class ScanQRBarcodeActivity extends BaseActivity {
 
                 @Override
                 public void onError(ANError anError) {
+                    BasePage.closeProgressDialog();
 
                     // Failures are only logged and never shown to the user. The error body is
                     // logged only when the code is non-zero.
@@ -343,8 +347,9 @@ public class ScanQRBarcodeActivity extends BaseActivity {
         cameraBuilder.c(1920, 1080);
         cameraBuilder.b(true);
         cameraSource = cameraBuilder.a();
+        upiScanned = false;
 
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        surfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
@@ -388,7 +393,9 @@ public class ScanQRBarcodeActivity extends BaseActivity {
                     barcodeValueText.post(new Runnable() {
                         @Override
                         public void run() {
-
+                            if (upiScanned) {
+                                return;
+                            }
 
                             // When several codes are in frame, only the first is used.
                             scannedValue = barcodes.valueAt(0).d;
@@ -406,7 +413,8 @@ public class ScanQRBarcodeActivity extends BaseActivity {
 
                                 upiId = upiName[0];
 
-                                String userName = upiName[1].replace("pn=", "");
+                                // A code may carry the payee address alone, with no name after it.
+                                String userName = upiName.length > 1 ? upiName[1].replace("pn=", "") : "";
 
 
                                 // Only %20 is turned into a space. Other percent escapes are kept
@@ -420,6 +428,7 @@ public class ScanQRBarcodeActivity extends BaseActivity {
                                 mainIntent.putExtra("upidata", upiId);
                                 mainIntent.putExtra("vrify", verify);
                                 mainIntent.putExtra("uname", userName);
+                                upiScanned = true;
                                 startActivity(mainIntent);
                             }
                         }
@@ -439,6 +448,28 @@ public class ScanQRBarcodeActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         cameraSource.a();
+        surfaceView.getHolder().removeCallback(surfaceCallback);
+    }
+
+    /**
+     * The surface outlives the permission dialog, so surfaceCreated does not run again: once CAMERA
+     * is granted, the camera source that onResume builds starts on it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            surfaceView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        cameraSource.b(surfaceView.getHolder());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -401,6 +401,8 @@ public class Upidetails extends BaseActivity  implements LocationListener {
                 @Override
                 public void onError(ANError anError) {
                     int val = anError.getErrorCode();
+                    BasePage.closeProgressDialog();
+                    BasePage.showMessage(Upidetails.this, getResources().getString(R.string.error_occured),R.drawable.error);
                 }
 
                 @Override
@@ -604,8 +606,14 @@ public class Upidetails extends BaseActivity  implements LocationListener {
                     // left from an earlier click is never used, because the empty-text check below
                     // runs first.
                     if (amountEdit.getText().toString().length() != 0) {
-                        amount = Double.parseDouble(amountEdit.getText().toString());
-                    } else if (nameEdit.getText().toString().length() == 0) {
+                        try {
+                            amount = Double.parseDouble(amountEdit.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // Text that is no number, such as a lone ".", is no correct amount.
+                            amount = 0;
+                        }
+                    }
+                    if (nameEdit.getText().toString().length() == 0) {
                         BasePage.showMessage(Upidetails.this, "Please Enter Name", R.drawable.error);
                         nameEdit.requestFocus(0);
                         return;
@@ -632,14 +640,18 @@ public class Upidetails extends BaseActivity  implements LocationListener {
             }
         });
 
-        // Same validation as the pay button, but it sends the current field texts for verification
-        // and needs no stored location.
+        // The pay button's checks, except that a typed amount lets the name stay empty, since the
+        // verification fills it in. It sends the current field texts and needs no stored location.
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (amountEdit.getText().toString().length() != 0) {
-                    amount = Double.parseDouble(amountEdit.getText().toString());
+                    try {
+                        amount = Double.parseDouble(amountEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 } else if (nameEdit.getText().toString().length() == 0) {
                     BasePage.showMessage(Upidetails.this, "Please Enter Name", R.drawable.error);
                     nameEdit.requestFocus(0);
@@ -679,6 +691,17 @@ public class Upidetails extends BaseActivity  implements LocationListener {
         latitude = location.getLatitude();
         UserSession.setLongitude(String.valueOf(longitude));
         UserSession.setLatitude(String.valueOf(latitude));
+        accuracy = location.getAccuracy();
+        UserSession.setAccuracy(String.valueOf(accuracy));
+    }
+
+    /** The updates that requestLocation asked for end with the screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override

@@ -12,6 +12,9 @@ import android.os.Looper;
 import backend.StartApp;
 import backend.StubServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,13 @@ public abstract class AppTestBase {
     protected void signIn(Properties data) throws Exception {
         server.stop();
         server = StartApp.signIn(data);
+    }
+
+    /** A base URL on this machine where nothing listens: every request fails to connect. */
+    protected static String unreachableUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
@@ -31,7 +33,10 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class ScanPayTest extends AppTestBase {
@@ -71,7 +76,7 @@ public class ScanPayTest extends AppTestBase {
     }
 
     @Test
-    public void scanPayOfflineOrWithABadReplyShowsItsMessage() throws Exception {
+    public void scanPayOfflineOrWithABadReplyShowsItsMessageAndUnreachableLeavesNoProgress() throws Exception {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
@@ -91,26 +96,53 @@ public class ScanPayTest extends AppTestBase {
         ScanQRBarcodeActivity scanPay = open(ScanQRBarcodeActivity.class, null);
         waitForMessage(scanPay.getString(R.string.common_error));
         broken.stop(0);
+
+        AppSettings.setBaseUrl(unreachableUrl());
+        open(ScanQRBarcodeActivity.class, null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
-    @Test
-    public void aScannedUpiCodeOpensUpidetailsWithItsIdAndName() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ScanQRBarcodeActivity scanPay = open(ScanQRBarcodeActivity.class, null);
+    /** The camera preview's surface comes up, as it does once the screen shows. */
+    private static ScanQRBarcodeActivity surfaceCreated(ScanQRBarcodeActivity scanPay) {
         SurfaceView surface = scanPay.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+        return scanPay;
+    }
+
+    @Test
+    public void aScannedUpiCodeOpensUpidetailsOnceWithItsIdAndName() throws Exception {
+        ActivityController<ScanQRBarcodeActivity> screen = Robolectric.buildActivity(ScanQRBarcodeActivity.class).setup();
+        ScanQRBarcodeActivity scanPay = surfaceCreated(screen.get());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanPay).getLastRequestedPermission().requestedPermissions[0]);
+        // The permission dialog pauses the screen; its surface stays.
+        shadowOf(scanPay).getNextStartedActivity();
+        screen.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanPay.onRequestPermissionsResult(201, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.resume();
+
         c.f.a.b.j.a_2.holdInFront("https://example.com/menu");
         waitFor(() -> true);
         assertNull(shadowOf(scanPay).getNextStartedActivity());
 
-        c.f.a.b.j.a_2.holdInFront("upi://pay?pa=meena.devi@upi&pn=Meena%20Devi&cu=INR");
+        String code = "upi://pay?pa=meena.devi@upi&pn=Meena%20Devi&cu=INR";
+        c.f.a.b.j.a_2.holdInFront(code);
+        c.f.a.b.j.a_2.holdInFront(code);
         c.f.a.b.j.a_2.holdInFront(null);
         waitFor(() -> shadowOf(scanPay).peekNextStartedActivity() != null);
         Upidetails details = next(scanPay, Upidetails.class);
         assertEquals("meena.devi@upi", details.upiIdText.getText().toString());
         assertEquals("Meena Devi", details.nameEdit.getText().toString());
+        assertNull(shadowOf(scanPay).getNextStartedActivity());
+
+        ScanQRBarcodeActivity again = surfaceCreated(open(ScanQRBarcodeActivity.class, null));
+        c.f.a.b.j.a_2.holdInFront("upi://pay?pa=ravi@okbank");
+        c.f.a.b.j.a_2.holdInFront(null);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals("ravi@okbank", next(again, Upidetails.class).upiIdText.getText().toString());
     }
 
     @Test

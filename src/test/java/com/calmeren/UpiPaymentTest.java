@@ -16,10 +16,13 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.allmodulelib.beans.AppSettings;
 import com.allmodulelib.common.UserSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +67,12 @@ public class UpiPaymentTest extends AppTestBase {
         click(unknown, R.id.btn_verify);
         waitForMessage("Invalid UPI ID");
 
+        AppSettings.setBaseUrl(unreachableUrl());
+        click(unknown, R.id.btn_verify);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForMessage(unknown.getString(R.string.error_occured));
+        assertFalse(progress.isShowing());
+
         shadowOf((ConnectivityManager) unknown.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(unknown, R.id.btn_verify);
         assertEquals(unknown.getString(R.string.checkinternet), latestMessage());
@@ -84,6 +93,9 @@ public class UpiPaymentTest extends AppTestBase {
             details.nameEdit.setText("Ravi");
             click(details, button);
             assertEquals(details.getString(R.string.plsenteramnt), latestMessage());
+            details.amountEdit.setText(".");
+            click(details, button);
+            assertEquals(details.getString(R.string.plsentercrectamnt), latestMessage());
             details.amountEdit.setText("0");
             click(details, button);
             assertEquals(details.getString(R.string.plsentercrectamnt), latestMessage());
@@ -147,12 +159,16 @@ public class UpiPaymentTest extends AppTestBase {
     }
 
     @Test
-    public void locationUpdatesAreStoredInTheSession() throws Exception {
+    public void locationUpdatesAreStoredInTheSessionUntilTheScreenCloses() throws Exception {
         locate(26.91, 75.78);
-        Upidetails details = details("ravi@okbank", "Ravi Kumar", "");
-        click(details, R.id.btn_pay);
+        ActivityController<Upidetails> screen = Robolectric.buildActivity(Upidetails.class,
+                new Intent().putExtra("upidata", "ravi@okbank")).setup();
+        click(screen.get(), R.id.btn_pay);
         shadowOf(locationManager()).simulateLocation(location(19.07, 72.87));
         waitFor(() -> UserSession.getLatitude().equals("19.07"));
         assertEquals("72.87", UserSession.getLongitude());
+
+        screen.destroy();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 }

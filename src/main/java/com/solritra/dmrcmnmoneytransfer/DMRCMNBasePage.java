@@ -41,6 +41,8 @@ public class DMRCMNBasePage extends AppCompatActivity{
         PrintDocumentAdapter printDocumentAdapter = null;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printDocumentAdapter = webView.createPrintDocumentAdapter("Document");
+        } else {
+            printDocumentAdapter = webView.createPrintDocumentAdapter();
         }
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

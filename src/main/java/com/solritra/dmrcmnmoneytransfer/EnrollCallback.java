@@ -92,6 +92,9 @@ class EnrollCallback implements StringRequestListener {
                 dmrcmnBasePage.showErrorDialog(sendActivity2, sendActivity2.getResources().getString(R.string.common_error));
                 e.printStackTrace();
             }
+        } else {
+            BasePage.closeProgressDialog();
+            this.clickListener.send.page.showErrorDialog(this.clickListener.send, this.clickListener.send.getString(R.string.common_error));
         }
     }
 }

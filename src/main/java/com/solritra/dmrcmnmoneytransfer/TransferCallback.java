@@ -97,6 +97,9 @@ class TransferCallback implements StringRequestListener {
                 AppCompatActivity sendActivity = this.send;
                 dmrcmnBasePage.showErrorDialog(sendActivity, sendActivity.getResources().getString(R.string.common_error));
             }
+        } else {
+            BasePage.closeProgressDialog();
+            this.send.page.showErrorDialog(this.send, this.send.getString(R.string.common_error));
         }
 
     }
