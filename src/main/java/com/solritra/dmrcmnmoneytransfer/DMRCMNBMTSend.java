@@ -48,7 +48,7 @@ public class DMRCMNBMTSend extends AppCompatActivity {
 
     c.e.a.a.a_2 otpDialog;
     /** The enrolment OTP: checked with the back end, then the sender is verified. */
-    final c.e.a.a.a_2.OtpListener otpDialogArg = new c.e.a.a.a_2.OtpListener() {
+    final c.e.a.a.a_2.OtpListener enrollOtpListener = new c.e.a.a.a_2.OtpListener() {
         @Override
         public void onOtp(String otp) {
             BasePage.showProgressDialog(DMRCMNBMTSend.this);

@@ -2,8 +2,6 @@ package com.solritra.dmrcmnmoneytransfer;
 
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import c.c.a.a.d_2;
 
 import com.allmodulelib.BasePage;
@@ -23,20 +21,14 @@ class EnrollCallback implements StringRequestListener {
 
 
     @Override
-    public void onError(ANError errorMSg) {
+    public void onError(ANError error) {
         BasePage.closeProgressDialog();
-        String logTag = this.clickListener.send.TAG;
-        StringBuilder sb=new StringBuilder();
-        if (errorMSg.getErrorCode() != 0) {
-            Log.d(this.clickListener.send.TAG, "onError errorCode : " + errorMSg.getErrorCode());
-            Log.d(this.clickListener.send.TAG, "onError errorBody : " + errorMSg.getErrorBody());
-            logTag = this.clickListener.send.TAG;
-            sb = new StringBuilder();
+        if (error.getErrorCode() != 0) {
+            Log.d(this.clickListener.send.TAG, "onError errorCode : " + error.getErrorCode());
+            Log.d(this.clickListener.send.TAG, "onError errorBody : " + error.getErrorBody());
         }
-        Log.d(logTag, sb.append("onError errorDetail : ").append(errorMSg.getErrorDetail()).toString());
-        DMRCMNBasePage dmrcmnBasePage = this.clickListener.send.page;
-        AppCompatActivity sendActivity = this.clickListener.send;
-        dmrcmnBasePage.showErrorDialog(sendActivity, sendActivity.getResources().getString(R.string.common_error));
+        Log.d(this.clickListener.send.TAG, "onError errorDetail : " + error.getErrorDetail());
+        this.clickListener.send.page.showErrorDialog(this.clickListener.send, this.clickListener.send.getResources().getString(R.string.common_error));
     }
 
     /**
@@ -54,19 +46,18 @@ class EnrollCallback implements StringRequestListener {
                 int result = childObject.getInt("STCODE");
                 BasePage.closeProgressDialog();
                 if (result == 0) {
-                    int SecondFactorAuth = childObject.getInt("OTPREQ");
+                    int otpRequired = childObject.getInt("OTPREQ");
                     this.clickListener.send.otpType = 1;
                     this.clickListener.send.mobileInput.setText("");
                     this.clickListener.send.enrollForm.setVisibility(android.view.View.GONE);
-                    if (SecondFactorAuth == 1) {
+                    if (otpRequired == 1) {
                         this.clickListener.send.otpType = 1;
-                        DMRCMNBMTSend sendActivity = this.clickListener.send;
                         c.e.a.a.a_2.c_2 builder=new c.e.a.a.a_2.c_2(this.clickListener.send);
                         builder.e("Add Customer OTP");
                         builder.d(AppSettings.getOtpDialogText());
                         builder.b(false);
-                        builder.c(this.clickListener.send.otpDialogArg);
-                        sendActivity.otpDialog = builder.a();
+                        builder.c(this.clickListener.send.enrollOtpListener);
+                        this.clickListener.send.otpDialog = builder.a();
                         this.clickListener.send.otpDialog.c();
                     } else {
                         this.clickListener.send.otpType = 0;
@@ -87,9 +78,7 @@ class EnrollCallback implements StringRequestListener {
                 }
             } catch (Exception e) {
                 BasePage.closeProgressDialog();
-                DMRCMNBasePage dmrcmnBasePage = this.clickListener.send.page;
-                AppCompatActivity sendActivity2 = this.clickListener.send;
-                dmrcmnBasePage.showErrorDialog(sendActivity2, sendActivity2.getResources().getString(R.string.common_error));
+                this.clickListener.send.page.showErrorDialog(this.clickListener.send, this.clickListener.send.getResources().getString(R.string.common_error));
                 e.printStackTrace();
             }
         } else {

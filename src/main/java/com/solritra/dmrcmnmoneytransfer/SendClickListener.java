@@ -95,7 +95,7 @@ class SendClickListener implements View.OnClickListener{
             sb.append(TextUtils.htmlEncode(city));
             sb.append("</CITY>");
             sb.append("<STATE>");
-            StateItem state = (StateItem) send.stateList.get(send.stateSpinner.getSelectedItemPosition());
+            StateItem state = send.stateList.get(send.stateSpinner.getSelectedItemPosition());
             sb.append(state.getStateCode());
             sb.append("</STATE>");
             sb.append("<SPTP>");

@@ -2,8 +2,6 @@ package com.solritra.dmrcmnmoneytransfer;
 
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import c.c.a.a.c_2;
 import c.c.a.a.j.a_2;
 
@@ -29,30 +27,24 @@ class TransferCallback implements StringRequestListener {
      *   If Api calling fails then this method is called
      */
     @Override
-    public void onError(ANError errorMsg) {
-        String logTag=this.send.TAG;
-        StringBuilder sb=new StringBuilder();
-        if (errorMsg.getErrorCode() != 0) {
-            Log.d(this.send.TAG, "onError errorCode : " + errorMsg.getErrorCode());
-            Log.d(this.send.TAG, "onError errorBody : " + errorMsg.getErrorBody());
-            logTag = this.send.TAG;
-            sb = new StringBuilder();
+    public void onError(ANError error) {
+        if (error.getErrorCode() != 0) {
+            Log.d(this.send.TAG, "onError errorCode : " + error.getErrorCode());
+            Log.d(this.send.TAG, "onError errorBody : " + error.getErrorBody());
         }
-        Log.d(logTag, sb.append("onError errorDetail : ").append(errorMsg.getErrorDetail()).toString());
+        Log.d(this.send.TAG, "onError errorDetail : " + error.getErrorDetail());
         BasePage.closeProgressDialog();
-        DMRCMNBasePage dmrcmnBasePage = this.send.page;
-        AppCompatActivity sendActivity = this.send;
-        dmrcmnBasePage.showErrorDialog(sendActivity, sendActivity.getResources().getString(R.string.common_error));
+        this.send.page.showErrorDialog(this.send, this.send.getResources().getString(R.string.common_error));
     }
 
     /**
      *   Response received from Api
      */
     @Override
-    public void onResponse(String errorMsg) {
-        if (!errorMsg.isEmpty()) {
+    public void onResponse(String response) {
+        if (!response.isEmpty()) {
             try {
-                String jsonString = errorMsg.substring(errorMsg.indexOf("{"), errorMsg.lastIndexOf("}") + 1);
+                String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                 JSONObject rootJsonObject = new JSONObject(jsonString);
                 Log.d(this.send.TAG, "" + rootJsonObject);
                 JSONObject mainJsonObject = rootJsonObject.getJSONObject("MRRESP");
@@ -93,9 +85,7 @@ class TransferCallback implements StringRequestListener {
             } catch (Exception e) {
                 e.printStackTrace();
                 BasePage.closeProgressDialog();
-                DMRCMNBasePage dmrcmnBasePage = this.send.page;
-                AppCompatActivity sendActivity = this.send;
-                dmrcmnBasePage.showErrorDialog(sendActivity, sendActivity.getResources().getString(R.string.common_error));
+                this.send.page.showErrorDialog(this.send, this.send.getResources().getString(R.string.common_error));
             }
         } else {
             BasePage.closeProgressDialog();
