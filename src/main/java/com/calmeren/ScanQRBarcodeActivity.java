@@ -116,17 +116,17 @@ public class ScanQRBarcodeActivity extends BaseActivity {
         date = (day + "/" + month + "/" + year);
 
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
 
-        edtupi = (EditText) findViewById(R.id.et_upi);
-        EditText edtname = (EditText) findViewById(R.id.et_name);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        edtupi = findViewById(R.id.et_upi);
+        EditText edtname = findViewById(R.id.et_name);
+        recyclerView = findViewById(R.id.recyclerview);
 
-        barcodeValueText = (TextView) findViewById(R.id.txtBarcodeValue);
-        btnsubmit = (Button) findViewById(R.id.btnSubmit);
-        scandatalayout = (LinearLayout) findViewById(R.id.layout_scandata);
-        scantextlayout = (LinearLayout) findViewById(R.id.layout_scantext);
-        imgclose = (ImageView) findViewById(R.id.imgclose);
+        barcodeValueText = findViewById(R.id.txtBarcodeValue);
+        btnsubmit = findViewById(R.id.btnSubmit);
+        scandatalayout = findViewById(R.id.layout_scandata);
+        scantextlayout = findViewById(R.id.layout_scantext);
+        imgclose = findViewById(R.id.imgclose);
         // The scan text and the manual entry panel take turns. Tapping the text opens the panel,
         // and the close icon below hides it again.
         scantextlayout.setOnClickListener(new View.OnClickListener() {
@@ -158,11 +158,11 @@ public class ScanQRBarcodeActivity extends BaseActivity {
                     edtupi.requestFocus();
 
                 } else {
-                    Intent toHome = new Intent(ScanQRBarcodeActivity.this, Upidetails.class);
-                    toHome.putExtra("uname", "");
-                    toHome.putExtra("upidata", edtupi.getText().toString());
-                    toHome.putExtra("vrify", false);
-                    startActivity(toHome);
+                    Intent detailsIntent = new Intent(ScanQRBarcodeActivity.this, Upidetails.class);
+                    detailsIntent.putExtra("uname", "");
+                    detailsIntent.putExtra("upidata", edtupi.getText().toString());
+                    detailsIntent.putExtra("vrify", false);
+                    startActivity(detailsIntent);
                 }
 
             }
@@ -200,18 +200,17 @@ public class ScanQRBarcodeActivity extends BaseActivity {
             sb.append("<UPI></UPI>");
             sb.append("</MRREQ>");
 
-            new BasePage();
             String Data = BasePage.buildSoapRequest(sb.toString(), "JJ_TransactionReport");
             BasePage.showProgressDialog(this);
 
-            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(AppSettings.getBaseUrl() + "OtherService.asmx");
 
-            androidNetworking.setContentType("application/soap+xml");
-            androidNetworking.addByteBody(Data.getBytes());
-            androidNetworking.setTag("JJ_TransactionReport");
-            androidNetworking.setPriority(Priority.HIGH);
+            requestBuilder.setContentType("application/soap+xml");
+            requestBuilder.addByteBody(Data.getBytes());
+            requestBuilder.setTag("JJ_TransactionReport");
+            requestBuilder.setPriority(Priority.HIGH);
 
-            androidNetworking.build().getAsString(new StringRequestListener() {
+            requestBuilder.build().getAsString(new StringRequestListener() {
 
                 @Override
                 public void onResponse(String response) {

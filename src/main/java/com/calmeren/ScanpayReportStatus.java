@@ -7,7 +7,6 @@ import android.text.Html;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,9 +22,8 @@ public class ScanpayReportStatus extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = drawerLayout;
-        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else {
             // When the drawer branch is not taken, back returns to ScanPayReport. CLEAR_TOP reuses
             // an existing instance instead of stacking one, and this screen finishes.
@@ -52,7 +50,7 @@ public class ScanpayReportStatus extends BaseActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.scanpayreport) + "</font>"));
 
-        reportList = (RecyclerView) findViewById(R.id.recyclerview);
+        reportList = findViewById(R.id.recyclerview);
 
 
         // The rows are whatever ScanPayReport.transactionList holds when this screen is created.

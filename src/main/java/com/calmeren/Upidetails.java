@@ -36,7 +36,6 @@ import com.allmodulelib.beans.AppSettings;
 import com.allmodulelib.common.UserSession;
 import com.calmeren.handler.CrashHandler;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -170,8 +169,7 @@ public class Upidetails extends BaseActivity  implements LocationListener {
                                             }
                                             BasePage.updateBalanceDisplay(Upidetails.this);
 
-                                            Intent i;
-                                            i = new Intent(Upidetails.this, ScanQRBarcodeActivity.class);
+                                            Intent i = new Intent(Upidetails.this, ScanQRBarcodeActivity.class);
                                             // CLEAR_TOP returns to an existing scanner activity
                                             // instead of stacking a new one, and finish removes
                                             // this screen. Back navigation does the same.
@@ -304,7 +302,7 @@ public class Upidetails extends BaseActivity  implements LocationListener {
 
     /**
      * A non-cancelable pin dialog: it closes only through cancel or an accepted pin. The catch
-     * handles only ClassCastException from the view casts.
+     * handles only ClassCastException from the view lookups.
      */
     private void showSmsPinDialog(String upiId, Context con) {
         try {
@@ -313,17 +311,17 @@ public class Upidetails extends BaseActivity  implements LocationListener {
             dialog.setContentView(R.layout.sms_pinlayout);
             Objects.requireNonNull(dialog.getWindow())
                     .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            final EditText pinEdit = (EditText) dialog
+            final EditText pinEdit = dialog
                     .findViewById(R.id.pPin);
-            Button btnsubmit = (Button) dialog
+            Button btnsubmit = dialog
                     .findViewById(R.id.btnsubmit);
-            Button btnCancel = (Button) dialog
+            Button btnCancel = dialog
                     .findViewById(R.id.btn_cancel);
             btnsubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    String M_PIN = pinEdit.getText().toString();
+                    String pin = pinEdit.getText().toString();
                     // An empty pin shows a toast and keeps the dialog open.
                     if (pinEdit.getText().toString().length() == 0) {
 
@@ -331,7 +329,7 @@ public class Upidetails extends BaseActivity  implements LocationListener {
                                 "Please Enter SMS Pin", Toast.LENGTH_SHORT).show();
                     } else {
                         // A rejected pin keeps the dialog open and puts focus back in the field.
-                        if (!checkSmsPin(Upidetails.this, M_PIN)) {
+                        if (!checkSmsPin(Upidetails.this, pin)) {
                             Toast.makeText(Upidetails.this, pinErrorMessage,
                                     Toast.LENGTH_SHORT).show();
                             pinEdit.requestFocus();
@@ -374,7 +372,6 @@ public class Upidetails extends BaseActivity  implements LocationListener {
                 BasePage.showMessage(Upidetails.this, getResources().getString(R.string.checkinternet),R.drawable.error);
                 return;
             }
-            List<String> LG = new ArrayList<String>();
 
 
             String sArrayReq = "<MRREQ>"
@@ -385,8 +382,7 @@ public class Upidetails extends BaseActivity  implements LocationListener {
                     + UserSession.getLongitude() + "</LG>" + "<LT>" + UserSession.getLatitude() + "</LT>"
                     + "<GAC>" + UserSession.getAccuracy() + "</GAC></MRREQ>";
 
-            BasePage bp = new BasePage();
-            sArrayReq = bp.buildSoapRequest(sArrayReq, "JJUPI_Verify");
+            sArrayReq = BasePage.buildSoapRequest(sArrayReq, "JJUPI_Verify");
 
             BasePage.showProgressDialog(Upidetails.this);
 
@@ -400,7 +396,6 @@ public class Upidetails extends BaseActivity  implements LocationListener {
             RequestBuilder.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onError(ANError anError) {
-                    int val = anError.getErrorCode();
                     BasePage.closeProgressDialog();
                     BasePage.showMessage(Upidetails.this, getResources().getString(R.string.error_occured),R.drawable.error);
                 }
@@ -538,8 +533,7 @@ public class Upidetails extends BaseActivity  implements LocationListener {
      */
     @Override
     public void onBackPressed() {
-        Intent i;
-        i = new Intent(Upidetails.this, ScanQRBarcodeActivity.class);
+        Intent i = new Intent(Upidetails.this, ScanQRBarcodeActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         finish();
