@@ -17,6 +17,9 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /** Helpers that every screen of the modules shares: messages, progress, SOAP requests. */
 public class BasePage {
 
@@ -53,6 +56,11 @@ public class BasePage {
         builder.setTag(method);
         builder.setPriority(Priority.HIGH);
         return builder;
+    }
+
+    /** The MRRESP object of a reply: its JSON is cut out from the first "{" to the last "}". */
+    public static JSONObject replyOf(String response) throws JSONException {
+        return new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1)).getJSONObject("MRRESP");
     }
 
     public static void showProgressDialog(Context context) {

@@ -65,8 +65,7 @@ public class ScanPayReport extends BaseActivity {
             public void onResponse(String response) {
                 BasePage.closeProgressDialog();
                 try {
-                    JSONObject resp = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1))
-                            .getJSONObject("MRRESP");
+                    JSONObject resp = BasePage.replyOf(response);
                     if (resp.getInt("STCODE") != 0) {
                         BasePage.showMessage(ScanPayReport.this, resp.getString("STMSG"), R.drawable.error);
                         return;

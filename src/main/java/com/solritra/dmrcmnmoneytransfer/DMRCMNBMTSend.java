@@ -207,8 +207,7 @@ public class DMRCMNBMTSend extends AppCompatActivity {
         public void onResponse(String response) {
             BasePage.closeProgressDialog();
             try {
-                JSONObject resp = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1))
-                        .getJSONObject("MRRESP");
+                JSONObject resp = BasePage.replyOf(response);
                 if (resp.getInt("STCODE") == 0) {
                     onReply(resp);
                 } else {
